@@ -6,6 +6,7 @@ import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.ScrollPanel;
@@ -41,7 +42,7 @@ class FileBrowserDialog extends DialogBox {
             for (int i = 0; i < result.length; i++) {
                 TreeItem item = createTreeItem(result[i]);
                 tree.addItem(item);
-                item.addItem(""); // dummy place holder
+                item.addTextItem(""); // dummy place holder
             }
             tree.addOpenHandler(createOpenHandler());
         }
@@ -64,7 +65,7 @@ class FileBrowserDialog extends DialogBox {
             for (int i = 0; i < result.length; i++) {
                 TreeItem item = createTreeItem(result[i]);
                 treeItem.addItem(item);
-                item.addItem(""); // dummy place holder
+                item.addTextItem(""); // dummy place holder
             }
             treeItem.getChild(0).remove(); // since we got the load we no longer need the dummy
             // open the item without firing events
@@ -154,7 +155,7 @@ class FileBrowserDialog extends DialogBox {
          * @return a new tree item ( used creating both top level and sub items )
          */
         protected TreeItem createTreeItem(Folder folder) {
-            TreeItem item = new TreeItem(folder.getName());
+            TreeItem item = new TreeItem(SafeHtmlUtils.fromString(folder.getName()));
             item.setUserObject(folder);
             return item;
         }

@@ -8,6 +8,7 @@ import com.google.common.collect.Lists;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -81,7 +82,7 @@ public class FileBrowserServiceImpl extends RemoteServiceServlet implements
     }
 
     private File[] listFolders(String path) {
-        return new File(path).listFiles(FileFilterUtils.directoryFileFilter());
+        return new File(path).listFiles((FileFilter) FileFilterUtils.directoryFileFilter());
     }
 
     /**
