@@ -130,7 +130,7 @@ class FileBrowserDialog extends DialogBox {
             for (StackTraceElement stackTraceElement : stackTrace) {
                 bufErrs.append(stackTraceElement.toString());
             }
-            txtErrors.setText(bufErrs.toString());
+            txtErrors.setValue(bufErrs.toString(), true);
         }
 
         protected OpenHandler<TreeItem> createOpenHandler() {
