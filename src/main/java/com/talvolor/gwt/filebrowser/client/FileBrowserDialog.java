@@ -137,7 +137,7 @@ class FileBrowserDialog extends DialogBox {
             return new OpenHandler<TreeItem>() {
                 public void onOpen(OpenEvent<TreeItem> event) {
                     TreeItem item = event.getTarget();
-                    if (item.getChildCount() == 1) // best be only the dummy node
+                    if (item.getChildCount() == 1 && item.getChild(0).getUserObject() == null) // only the dummy node
                     {
                         // keep closed until the sub-folders are loaded
                         item.setState(false, false);
