@@ -22,7 +22,7 @@ public class FileBrowser implements EntryPoint {
 	 * Create a remote service proxy to talk to the server-side file browser
 	 * service.
 	 */
-	private final FileBrowserServiceAsync greetingService = GWT
+	private final FileBrowserServiceAsync fileBrowserService = GWT
 			.create(FileBrowserService.class);
 
 
@@ -34,7 +34,7 @@ public class FileBrowser implements EntryPoint {
 		final Button button = new Button("Browse");
 			button.addClickHandler(new ClickHandler() {
 				public void onClick(ClickEvent event) {
-					FileBrowserDialog fileBrowserDialog = new FileBrowserDialog(greetingService,
+					FileBrowserDialog fileBrowserDialog = new FileBrowserDialog(fileBrowserService,
 							new CurrentFolderChoice());
 					fileBrowserDialog.showRelativeTo(button);
 					fileBrowserDialog.show();

@@ -74,12 +74,12 @@ class FileBrowserDialog extends DialogBox {
     }
 
     /**
-     * @param greetingService the remote service provider
+     * @param fileBrowserService the remote service provider
      * @param currentFolderChoice the current folder selection
      */
-    FileBrowserDialog(FileBrowserServiceAsync greetingService, CurrentFolderChoice currentFolderChoice) {
+    FileBrowserDialog(FileBrowserServiceAsync fileBrowserService, CurrentFolderChoice currentFolderChoice) {
         super(true);
-        this.service = greetingService;
+        this.service = fileBrowserService;
         this.currentChoice = currentFolderChoice;
         VerticalPanel dialogContents = new VerticalPanel();
         dialogContents.setSpacing(4);
